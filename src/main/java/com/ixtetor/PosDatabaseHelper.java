@@ -1,0 +1,29 @@
+package com.ixtetor;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class PosDatabaseHelper extends SQLiteOpenHelper {
+	private static String strDbName = "pos.db";
+	private static int nDbVer = 1;
+
+	public PosDatabaseHelper(Context context, String strDbDirection) {
+		super(context, strDbDirection + "/" + strDbName, null, nDbVer);
+	}
+
+	public void onCreate(SQLiteDatabase db) {
+		System.out.println("create XXX database");
+
+	}
+
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		System.out.println("create policeXX database");
+		super.onOpen(db);
+	}
+
+}
