@@ -189,6 +189,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 			nv.bluetoothMac = mac;
 		}
 		nv.save();
+		((MainApp) getApplication()).m_strMAC = mac;
     }    
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

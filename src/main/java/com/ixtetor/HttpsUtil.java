@@ -92,7 +92,7 @@ public class HttpsUtil {
 		
 		String result = null;
 		try {
-			String httpUrl = "http://10.232.56.104:4199/WebSite/MPOS.ebf";
+			String httpUrl = System.getProperty("ixtetor.gateway.url", "http://10.232.56.104:4199/WebSite/MPOS.ebf");
 			HttpPost httpPost = new HttpPost(httpUrl);
 			//对请求参数进行编码
 			List<NameValuePair> nvps = getNameValuePairList(strReqType, strMerchantsID, strPackage);

@@ -13,7 +13,7 @@ public class MainApp extends Application {
 
 	public static final String m_strDbFileDirection = android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+"/POSDB";
 	public PosDatabaseOperator m_posDBOperator;
-	public FutureResult mResult = new FutureResult();
+	public FutureResult<Boolean> mResult = new FutureResult<Boolean>();
 	public RFComm m_rfcComm = new RFComm();
 	public String m_strMAC = "";
 	
@@ -24,6 +24,11 @@ public class MainApp extends Application {
 		super.onCreate();
 		
 		m_para_hashmap.put("MerchantsID", "000000000000000");
+
+		new java.io.File(m_strDbFileDirection).mkdirs();
+		m_posDBOperator = new PosDatabaseOperator(this, m_strDbFileDirection);
+		m_para_hashmap.putAll(m_posDBOperator.getParaValue());
+		m_strMAC = NonVolatile.getInstance(this).bluetoothMac;
 		
 		//允许在主线程中访问网络
 		if (android.os.Build.VERSION.SDK_INT > 9) {

@@ -222,13 +222,15 @@ public class MisDataCenterHttpBak {
 		ArrayList<MisTLV> tlvList = MisTLV.decoderTLV(mis.getCONT());
 		MisTLV mMisTLV = MisTLV.getTLVFromList(byteMsg, tlvList);
 		
-		byte[] b = mMisTLV.getmData();
-		try {
-			strMsg = new String(b, "");
-			Log.e("error info", strMsg);
-		} catch (UnsupportedEncodingException e) {
+		if (mMisTLV != null) {
+			byte[] b = mMisTLV.getmData();
+			try {
+				strMsg = new String(b, "");
+				Log.e("error info", strMsg);
+			} catch (UnsupportedEncodingException e) {
 
-			e.printStackTrace();
+				e.printStackTrace();
+			}
 		}
 		
 		return strMsg;

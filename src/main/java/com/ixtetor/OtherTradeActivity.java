@@ -72,8 +72,7 @@ public class OtherTradeActivity extends CustomWindowActivity {
 	        
 	        	break;
 	        case 2://返回
-	        	
-	        	
+	        	finish();
 	        	break;
 	        case 3:
 	        

@@ -12,6 +12,7 @@ import com.solab.iso8583.parse.ConfigParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.util.HashMap;
@@ -24,9 +25,9 @@ public class Pos8583Utils {
 
 	// 9xxx class message packet.
 	public static String downloadKey(Context context, HashMap<String, String> para_hashmap) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -81,10 +82,10 @@ public class Pos8583Utils {
 		// 去掉报文前7个字节的长度和TPDU
 		byte[] byte8583 = new byte[byteDecoder.length - 7];
 		System.arraycopy(byteDecoder, 7, byte8583, 0, byteDecoder.length - 7);
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_finan);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_finan);
 		showByteInfo(byte8583);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -118,9 +119,9 @@ public class Pos8583Utils {
 	
 //	下载参数
 	public static String downloadPara(Context context, HashMap<String, String> para_hashmap) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -167,9 +168,9 @@ public class Pos8583Utils {
 	
 	
 	public static String downloadICPara(Context context, HashMap<String, String> para_hashmap) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -221,9 +222,9 @@ public class Pos8583Utils {
 
 
 	public static String posLogin(Context context, HashMap<String, String> para_hashmap) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -269,9 +270,9 @@ public class Pos8583Utils {
 
 //	下载CA密钥参数
 	public static String downloadCAPara(Context context, HashMap<String, String> para_hashmap, int index) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -324,9 +325,9 @@ public class Pos8583Utils {
 
 	//下载AID参数
 		public static String downloadAIDPara(Context context, HashMap<String, String> para_hashmap, int index) {
-			InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+			InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 			try {
-				mfact = ConfigParser.createFromInputStream(in);
+				mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -392,9 +393,9 @@ public class Pos8583Utils {
 
 		showByteInfo(byte8583);
 
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_init);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_init);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -438,9 +439,9 @@ public class Pos8583Utils {
 
 	// 包管理中的任意域变化
 	public static void pack8583(Context context) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_resp);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_resp);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -467,7 +468,11 @@ public class Pos8583Utils {
 		byte[] buf = new byte[size-8];
 		//这里是存放包头到要加密的域前的数据。
 		System.arraycopy(byte8583, 0, buf, 0, size-8);
-		byte[] mac = null;
+		byte[] block = new byte[8];
+		for (int i = 0; i < buf.length; i++) {
+			block[i % 8] ^= buf[i];
+		}
+		byte[] mac = TDES.encryptMode(TDES.key24(GlobalDefine.byteMainKey), block);
 		//将mac存入包的最后8个字节。
 		System.arraycopy(mac, 0, byte8583, size-8, 8);	
 		showByteInfo(byte8583);	
@@ -476,9 +481,9 @@ public class Pos8583Utils {
 
 	//POS消费
 	public static String posConsume(Context context, HashMap<String, String> para_hashmap) {
-		InputStream in = context.getResources().openRawResource(R.xml.pos8583config_finan);
+		InputStream in = context.getResources().openRawResource(R.raw.pos8583config_finan);
 		try {
-			mfact = ConfigParser.createFromInputStream(in);
+			mfact = ConfigParser.createFromReader(new InputStreamReader(in));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -14,6 +14,8 @@ public class PosDatabaseHelper extends SQLiteOpenHelper {
 
 	public void onCreate(SQLiteDatabase db) {
 		System.out.println("create XXX database");
+		db.execSQL("create table t_user(USERID text, PWD text)");
+		db.execSQL("create table t_para(PARANAME text, PARAVALUE text, TYPE text)");
 
 	}
 

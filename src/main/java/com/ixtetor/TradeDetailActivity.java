@@ -50,8 +50,10 @@ public class TradeDetailActivity extends CustomWindowNoMenuActivity {
 				String strInfo = "";
 				switch (nAction) {
 				case 0:
-					dataResult = MisDataCenter.dataSwitch(m_activity,
-							MisComm.getReadTradeDetailsArray("1").getEncoder());
+				case 1:
+					dataResult = MisDataCenter.dataSwitch(m_activity, (nAction == 0
+							? MisComm.getReadTradeDetailsArray("1")
+							: MisComm.getReadFailureTradeDetailsArray("1")).getEncoder());
 					int n = dataResult.tlvList.size();
 					for (int i = 0; i < n; i++) {
 						strInfo += "Tag:  "

@@ -16,8 +16,8 @@ import java.net.SocketException;
  */
 public class SocketCommunication {
 	private Socket mSocket = null;
-	private String mHost = "203.0.113.10";
-	private int mPort = 8012;
+	private String mHost = System.getProperty("ixtetor.host.ip", "203.0.113.10");
+	private int mPort = Integer.getInteger("ixtetor.host.port", 8012);
 	
 	private int MAX_BUF = 2000;		//最大接收数据长度
 	private int mConnectTimeOut = 20 * 1000; //ms
