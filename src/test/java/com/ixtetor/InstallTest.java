@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pax.mposapi.ConfigManager;
+
+import java.io.File;
 import java.util.HashMap;
 
 import javax.crypto.Cipher;
@@ -19,11 +22,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
+
+	// a new install's process: Robolectric keeps static state between tests in one JVM
+	static MainApp freshInstall() {
+		MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+		File[] files = new File(MainApp.m_strDbFileDirection).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+		ReflectionHelpers.setStaticField(NonVolatile.class, "nonVolatile", null);
+		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+		app.m_para_hashmap = new HashMap<String, String>();
+		app.onCreate();
+		return app;
+	}
 
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -41,6 +60,7 @@ public class InstallTest {
 
 	@Test
 	public void firstStartInstallsTheTerminal() throws Exception {
+		freshInstall();
 		Activity login = next(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertTrue(login instanceof PosLoginActivity);
 		type(login, R.id.editText_PWD, "12345678");
