@@ -70,7 +70,7 @@ public class MerchantsManagerTest {
 	static void chooseTerminal(Activity launcher) {
 		Activity reader = open(launcher, R.id.gridView1, 2);
 		reader.findViewById(R.id.button_ScanBTDevice).performClick();
-		Intent settings = shadowOf(reader).getNextStartedActivityForResult().intent;
+		Intent settings = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, settings.getAction());
 		shadowOf(reader).receiveResult(settings, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
