@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.AdapterView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,14 +69,14 @@ public class MerchantsManagerTest {
 	}
 
 	// the card-reader screen: Bluetooth settings, then the paired terminal from the spinner
-	static void chooseTerminal(Activity launcher) {
+	static Activity chooseTerminal(Activity launcher) {
 		Activity reader = open(launcher, R.id.gridView1, 2);
 		reader.findViewById(R.id.button_ScanBTDevice).performClick();
 		Intent settings = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, settings.getAction());
 		shadowOf(reader).receiveResult(settings, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		reader.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return reader;
 	}
 
 	static String details(Activity manager, int button) throws InterruptedException {
