@@ -34,7 +34,7 @@ public class AcquirerHost {
 	}
 
 	// The app's 8583 configs: management (init) and financial (finan) messages
-	static MessageFactory<IsoMessage> factory(Context context) throws IOException {
+	public static MessageFactory<IsoMessage> factory(Context context) throws IOException {
 		MessageFactory<IsoMessage> factory = ConfigParser.createFromReader(
 				new InputStreamReader(context.getResources().openRawResource(R.raw.pos8583config_init)));
 		ConfigParser.configureFromReader(factory,
