@@ -39,6 +39,7 @@ public class InstallTest {
 		}
 		ReflectionHelpers.setStaticField(NonVolatile.class, "nonVolatile", null);
 		ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+		HttpsUtil.sClient = null;
 		app.m_para_hashmap = new HashMap<String, String>();
 		app.onCreate();
 		return app;
@@ -63,6 +64,8 @@ public class InstallTest {
 		freshInstall();
 		Activity login = next(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertTrue(login instanceof PosLoginActivity);
+		login.findViewById(R.id.button_Cancle).performClick();
+		assertTrue(shadowOf(login).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		type(login, R.id.editText_PWD, "12345678");
 		login.findViewById(R.id.button_OK).performClick();
 		Activity config = next(login);
@@ -100,6 +103,15 @@ public class InstallTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(logged("info", expected.toString()));
+	}
+
+	@Test
+	public void startAfterInstallOpensTheLauncher() {
+		freshInstall().m_posDBOperator.addUser("99", "1234");
+		Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(MerchantsManagerTest.open(launcher, R.id.gridView1, 0) instanceof MerchantsManagerActivity);
+		assertTrue(MerchantsManagerTest.open(launcher, R.id.gridView1, 1) instanceof OtherTradeActivity);
+		assertTrue(MerchantsManagerTest.open(launcher, R.id.gridView1, 2) instanceof CardReaderActivity);
 	}
 
 	static boolean logged(String tag, String msg) {
