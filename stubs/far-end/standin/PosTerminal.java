@@ -155,8 +155,9 @@ public class PosTerminal {
 			}
 			signatureLengths.add(signature.getmData().length);
 		}
-		MisTLV record = record(code, "00");
+		MisTLV record;
 		synchronized (this) {
+			record = record(code, "00");
 			finished.put(tradeNo, record);
 		}
 		send(out, new MisInterface(PathCodeConstants.TRADE_RESPONSE, record.getEncodeTLV(), request));
@@ -193,8 +194,9 @@ public class PosTerminal {
 	}
 
 	private void refuse(OutputStream out, MisInterface request, String code, String rsp) throws IOException {
-		MisTLV record = record(code, rsp);
+		MisTLV record;
 		synchronized (this) {
+			record = record(code, rsp);
 			refused.add(record);
 		}
 		MisInterface answer = new MisInterface(request.getEncoder());

@@ -24,7 +24,7 @@ public class RulesTest {
 	@Test
 	public void misTlvEncodesAndDecodesBerLengths() {
 		byte[] oneByte = new MisTLV(TagConstants.SALE_TAG, "0083130".getBytes()).getEncodeTLV();
-		assertArrayEquals(hex("FF50073030383331333000".substring(0, 20)), oneByte);
+		assertArrayEquals(hex("FF5007" + "30303833313330"), oneByte);
 		byte[] twoBytes = new MisTLV(TagConstants.ELECTRIC_SIGNATURE, new byte[200]).getEncodeTLV();
 		assertArrayEquals(hex("FF7281C8"), Arrays.copyOf(twoBytes, 4));
 		byte[] threeBytes = new MisTLV(TagConstants.ELECTRIC_SIGNATURE, new byte[300]).getEncodeTLV();
