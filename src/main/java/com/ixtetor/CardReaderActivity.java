@@ -129,8 +129,9 @@ public class CardReaderActivity extends CustomWindowActivity{
     
     class button_DetectCard_OnClickListener implements View.OnClickListener{
 		public void onClick(View v) {
-			// Each tap starts a new swipe with freshly created managers.
-			new Thread(new swipe(m_activity)).start();
+			// Each tap starts a new swipe with freshly created managers, behind a progress dialog
+			// that takes no further taps until the swipe's message dismisses it.
+			processThread();
 		}
 	}
     
@@ -328,10 +329,10 @@ public class CardReaderActivity extends CustomWindowActivity{
 								// Turns every 'd' hex digit into '=' so the account number can be
 								// cut at the separator. Only lower-case 'd' is matched. For
 								// example, "6222021234567890d2412f" becomes
-								// "6222021234567890=2412f", and the next line drops the final
-								// digit, giving "6222021234567890=2412".
+								// "6222021234567890=2412f", and the next line drops the padding
+								// 'f', giving "6222021234567890=2412".
 								track2 = track2.replace("d", "=");
-								track2 = track2.substring(0, track2.length()-1);
+								track2 = track2.replaceAll("f+$", "");
 								Log.d(TAG, "track 2 len = "	+ track2.length());
 								
 							}
@@ -339,9 +340,9 @@ public class CardReaderActivity extends CustomWindowActivity{
 							temp = icEmv.getTLVData((short)0x5A);
 							if(temp != null){
 								acount = Algorithm.toHexString(temp);
-								// Drops the final hex digit of the tag 0x5A value. The contactless
-								// path below keeps the whole value.
-								acount = acount.substring(0, acount.length()-1);
+								// Drops the padding 'f' that ends a tag 0x5A value of an odd count of
+								// digits, as the contactless path below does.
+								acount = acount.replaceAll("f+$", "");
 								Log.d(TAG, "acount len = "	+ acount.length());
 							}
 							// When tag 0x5A is absent, the account falls back to the part of track
@@ -382,9 +383,9 @@ public class CardReaderActivity extends CustomWindowActivity{
 								Log.d(TAG, "ctless track 2 len = "	+ track2.length());
 								
 								// Same conversion as the contact path: each 'd' becomes '=' and
-								// the final hex digit is dropped.
+								// the padding 'f' is dropped.
 								track2 = track2.replace("d", "=");
-								track2 = track2.substring(0, track2.length()-1);
+								track2 = track2.replaceAll("f+$", "");
 								Log.d(TAG, "track 2 len = "	+ track2.length());
 								
 							}
@@ -392,6 +393,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 							temp = clss.pboc.getTLVData(0x5A);
 							if(temp != null){
 								acount = Algorithm.toHexString(temp);
+								acount = acount.replaceAll("f+$", "");
 								Log.d(TAG, "ctless acount len = "	+ acount.length());
 							}
 							// Same fallback as the contact path, with the same need for a non-null
@@ -492,6 +494,11 @@ public class CardReaderActivity extends CustomWindowActivity{
 				msg.setData(bundle);
 			}catch(PiccException e){
 	        	e.printStackTrace();
+				bundle = new Bundle();
+				msg = new Message();
+				bundle.putString("result", "非接卡操作失败!");
+				msg.what = -1;
+				msg.setData(bundle);
 	        }
 			finally {
 				Log.d(TAG,"finally...");
@@ -503,6 +510,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				m_handler.sendMessage(msg);
 			}
 		}
 
@@ -527,7 +535,6 @@ public class CardReaderActivity extends CustomWindowActivity{
 				public int onOnlineProc(byte[] arg0, byte[] arg1, byte[] arg2, byte[] arg3) throws IOException, ProtoException {					
 					Log.d(TAG,"call back onOnlineProc");
 					
-					arg0 = new byte[2];
 					arg0[0] = 0x00;
 					arg0[1] = 0x01;
 					return 0;
@@ -655,7 +662,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 			byte[] dDol = new byte[]{0x03,(byte)0x9f,0x37,0x04};
 			System.arraycopy(dDol, 0, app.dDOL, 0, dDol.length);
 			byte[] tDol = new byte[]{0x0f,(byte)0x9f,0x02,0x06,0x5f,0x2a,0x02,(byte)0x9a,0x03,(byte)0x9c,0x01,(byte)0x95,0x05,(byte)0x9f,0x37,0x04};
-			System.arraycopy(tDol, 0, app.dDOL, 0, tDol.length);
+			System.arraycopy(tDol, 0, app.tDOL, 0, tDol.length);
 			app.Version[0] = 0x00;
 			app.Version[1] = 0x02;
 			
@@ -734,7 +741,7 @@ public class CardReaderActivity extends CustomWindowActivity{
             long curtime = System.currentTimeMillis();
             String yMdStr = DateFormat.format("yyMMdd", curtime).toString();
             byte[] yMd = Utils.str2Bcd(yMdStr);
-            String timeStr = DateFormat.format("hhmmss", curtime)
+            String timeStr = DateFormat.format("HHmmss", curtime)
                     .toString();
             byte[] time = Utils.str2Bcd(timeStr);
             System.arraycopy(yMd, 0, ClssEcParam.aucTransDate, 0, yMd.length);

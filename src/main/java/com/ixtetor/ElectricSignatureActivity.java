@@ -48,6 +48,13 @@ public class ElectricSignatureActivity extends CustomWindowNoMenuActivity {
 		});
 	}
 
+	// 取消签名: 等待的交易得到 false
+	@Override
+	public void onBackPressed() {
+		m_theApp.mResult.set(false);
+		super.onBackPressed();
+	}
+
 	// 签名保存为图片, 由 MisDataCenter 读取后发给终端
 	private boolean saveSignature() {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(m_signaturePad.getWidth(), 1),

@@ -50,7 +50,7 @@ public class HttpsUtil {
 			
 			SSLSocketFactory socketFactory = null;
 			socketFactory = new SSLSocketFactoryExt(trustStore);
-            socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
             
             HttpParams params = new BasicHttpParams();  
             //参数设置以及连接管理池  

@@ -109,7 +109,7 @@ public class MerchantsManagerActivity extends CustomWindowActivity {
 						for(int i=0;i<dataResult.tlvList.size();i++)
 						{
 							showByteInfo(dataResult.tlvList.get(i).getmTag());
-							showByteInfo(dataResult.tlvList.get(i).getmData());
+							Log.e("测试TLVREtrun", dataResult.tlvList.get(i).getmData().length + " bytes");
 						}
 					}					
 					Intent intent = new Intent();

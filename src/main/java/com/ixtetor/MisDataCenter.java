@@ -150,7 +150,12 @@ public class MisDataCenter {
 			
 			// 启动签名界面并等待完成
 			Log.e("wait","");
-			waitProceed(mContext, byteDataExtra);
+			if (!waitProceed(mContext, byteDataExtra)) {
+				mDatarResult.bSuccess = false;
+				mDatarResult.strMsg = "签名失败!";
+				mMainApp.m_rfcComm.colse();
+				return mDatarResult;
+			}
 			Log.e("end","");
 			// 读取签名文件
 			File fName = new File("//mnt//sdcard//signature.jbg");
@@ -282,7 +287,9 @@ public class MisDataCenter {
 		String strMsg = null;
 		ArrayList<MisTLV> tlvList = MisTLV.decoderTLV(mis.getCONT());
 		MisTLV mMisTLV = MisTLV.getTLVFromList(tag, tlvList);
-		
+		if (mMisTLV == null) {
+			return strMsg;
+		}
 		byte[] b = mMisTLV.getmData();
 		try {
 			strMsg = new String(b, "");

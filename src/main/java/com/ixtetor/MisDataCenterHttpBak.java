@@ -110,9 +110,15 @@ public class MisDataCenterHttpBak {
 				return mDatarResult;
 			}
 			LinkedHashMap<String, String> resultMap = XmlUtils.xmlReader(result);
-			byteRecvString = resultMap.get("recvPackage");
+			byteRecvString = resultMap == null ? null : resultMap.get("recvPackage");
 			//把服务器传输回来的Base64数据解码，然后拷贝除长度外的数据
-			byte[] back8583 = setPEDCount(byteRecvString);
+			byte[] back8583 = byteRecvString == null ? null : setPEDCount(byteRecvString);
+			if (back8583 == null) {
+				mDatarResult.bSuccess = false;
+				mDatarResult.strMsg = "HTTP数据错误!";
+				mMainApp.m_rfcComm.colse();
+				return mDatarResult;
+			}
 			showByteInfo("", back8583);
 			byte[] byteReponse = MisComm.getOnLineResponseArray(mMisInterface, back8583).getEncoder();
 			// 再次调用本函数
@@ -134,7 +140,12 @@ public class MisDataCenterHttpBak {
 			
 			// 启动签名界面并等待完成
 			Log.e("wait","");
-			waitProceed(mContext, byteDataExtra);
+			if (!waitProceed(mContext, byteDataExtra)) {
+				mDatarResult.bSuccess = false;
+				mDatarResult.strMsg = "签名失败!";
+				mMainApp.m_rfcComm.colse();
+				return mDatarResult;
+			}
 			Log.e("end","");
 			// 读取签名文件
 			File fName = new File("//mnt//sdcard//signature.jbg");
@@ -207,6 +218,9 @@ public class MisDataCenterHttpBak {
 	private static byte[] setPEDCount(String strCount) {
 		byte[] byteServer = Base64.decode(strCount, Base64.DEFAULT);
 		byte[] byteRecv;
+		if (byteServer.length < 2) {
+			return null;
+		}
 		byteRecv = new byte[byteServer.length - 2];
 		// 复制除长度外的数据
 		System.arraycopy(byteServer, 2, byteRecv, 0,
@@ -240,7 +254,9 @@ public class MisDataCenterHttpBak {
 		String strMsg = null;
 		ArrayList<MisTLV> tlvList = MisTLV.decoderTLV(mis.getCONT());
 		MisTLV mMisTLV = MisTLV.getTLVFromList(tag, tlvList);
-		
+		if (mMisTLV == null) {
+			return strMsg;
+		}
 		byte[] b = mMisTLV.getmData();
 		try {
 			strMsg = new String(b, "");

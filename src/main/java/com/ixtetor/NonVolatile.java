@@ -59,10 +59,11 @@ public class NonVolatile{
 		SharedPreferences.Editor editor = settings.edit();
 	// 采用putXXX方法存入各类数据
 		editor.putString("userName", userName);
-		editor.putString("userPwd", userPwd);
+		editor.remove("userPwd");
 		editor.putString("bluetoothName", bluetoothName);
 		editor.putString("bluetoothMac", bluetoothMac);
 		editor.putBoolean("isRememberLogNmae", isRememberLogNmae);
+		editor.putString("md5Key", md5Key);
 	// 当完成数据的存放时必须使用commit方法提交才能真正完成数据的保存操作
 		editor.commit();
 	}

@@ -338,7 +338,7 @@ public class Pos8583Utils {
 			m.setBinaryBitmap(true);
 			
 			m.setValue(2, "1900000000000000000000", IsoType.NUMERIC, 22);
-			m.setValue(3, "930000", IsoType.NUMERIC, 6);
+			m.setValue(3, "950000", IsoType.NUMERIC, 6);
 			m.setValue(11, "002217", IsoType.NUMERIC, 6);
 			m.setValue(25, "14", IsoType.NUMERIC, 2);
 			m.setValue(41, para_hashmap.get("TerminalID"), IsoType.ALPHA, 8);
@@ -506,8 +506,8 @@ public class Pos8583Utils {
 		m.setValue(35, "3700000000000000000000000000000000400000", IsoType.BINARY, 20);
 		m.setValue(36, "01040000000000000000000000000000000000000000000000000021414142305DD000000000000D000000000000D084160600000000", IsoType.BINARY, 54);
 		
-		m.setValue(41, "12359906", IsoType.ALPHA, 8);
-		m.setValue(42, "103100073920512", IsoType.ALPHA, 15);
+		m.setValue(41, para_hashmap.get("TerminalID"), IsoType.ALPHA, 8);
+		m.setValue(42, para_hashmap.get("MerchantsID"), IsoType.ALPHA, 15);
 		m.setValue(49, "156", IsoType.ALPHA, 3);
 		
 		m.setValue(52, "B556A8804AC6E586", IsoType.BINARY, 8);

@@ -93,6 +93,7 @@ public class SocketCommunication {
 			 outputStream.flush();
 		 } catch (IOException e) {
 			 commResult.setErrorInfo("发送数据失败");
+			 close();
 			 return commResult;    
 		 }    
 		
@@ -101,6 +102,7 @@ public class SocketCommunication {
 	        mSocket.setSoTimeout(mRecvTimeOut);  //单位为毫秒  
 	    } catch (SocketException e) {  
 	    	commResult.setErrorInfo("设置接收数据超时时间失败");
+	    	close();
 	    	return commResult;   
 	    }  
 	    //接收数据
@@ -113,6 +115,7 @@ public class SocketCommunication {
 	    	inputStream = mSocket.getInputStream();
 	    } catch (IOException e) {  
 	    	commResult.setErrorInfo("接收数据超时");
+	    	close();
 	    	return commResult;  
 	    }  
 	    do {   
@@ -134,6 +137,9 @@ public class SocketCommunication {
 				}
 	    	} catch (IOException e1) {
 	    		e1.printStackTrace();
+	    		commResult.setErrorInfo("数据接收错误");
+	    		close();
+	    		return commResult;
 	    	}
 
 		     byteArray = new byte[nAvailable];
@@ -147,6 +153,7 @@ public class SocketCommunication {
 		    	 } catch (IOException e) {
 		    		 e.printStackTrace();
 		    		 commResult.setErrorInfo("数据接收错误");
+		    		 close();
 		    		 return commResult;
 		    	 }
 		     } 
@@ -168,12 +175,14 @@ public class SocketCommunication {
 	    if(byteoutputStream.toByteArray().length <= 0)
 	    {
         	commResult.setErrorInfo("数据接收错误");
+        	close();
 	    	return commResult;
         }
 	    //判断接收的数据是否够长度标识所示的长度+两个字节的长度标识
 	    if((byteoutputStream.toByteArray().length - 2) < nRealLen)
 	    {
         	commResult.setErrorInfo("数据接收错误");
+        	close();
 	    	return commResult;
         }
 	    
@@ -182,6 +191,7 @@ public class SocketCommunication {
 	    	byteoutputStream.close();
 	    } catch (IOException e) {  
 	    	commResult.setErrorInfo("关闭输入输出流失败");
+	    	close();
 	    	return commResult;  
 	    }  
 	    

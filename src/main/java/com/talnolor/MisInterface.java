@@ -238,9 +238,8 @@ public class MisInterface {
 		Random rand = new Random();
 		byte[] byteRand = new byte[6];
 		
-		// nextFloat is below 1.0, so nRand is 0 to 9. The id is therefore one of ten values, ASCII
-		// "000000" to "000009".
-		int nRand = (int)(rand.nextFloat() * 10.0f);
+		// nRand is 0 to 999999, so the id is one of a million values, ASCII "000000" to "999999".
+		int nRand = rand.nextInt(1000000);
 		byte[] byteINT = intToByteASC(nRand);
 		System.arraycopy(byteINT, 0, byteRand, 0, byteINT.length);
 		

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandIns;
 
@@ -107,6 +108,10 @@ public class MerchantsManagerTest {
 		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		assertEquals(4, standIns.host.requests.size());
 		assertTrue(InstallTest.next(manager) instanceof ElectricSignatureActivity);
+		// the main key's answer: its tag and length in the log, never its data
+		assertTrue(InstallTest.logged("测试TLVREtrun", "FF 60 "));
+		assertTrue(InstallTest.logged("测试TLVREtrun", "15 bytes"));
+		assertEquals(2, ShadowLog.getLogsForTag("测试TLVREtrun").size());
 
 		grid.performItemClick(grid.getChildAt(5), 5, 5);
 		assertTrue(manager.isFinishing());

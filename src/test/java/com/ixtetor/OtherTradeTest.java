@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,9 +63,8 @@ public class OtherTradeTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 60, 0));
 	}
 
-	@Test
-	public void voidOfAFinishedTradeIsSigned() throws Exception {
-		Activity redo = voidTrade("1");
+	// the signature screen that the void opens
+	static Activity signature(Activity redo) throws InterruptedException {
 		Intent signatureIntent = null;
 		long deadline = System.currentTimeMillis() + 20000;
 		while (signatureIntent == null && System.currentTimeMillis() < deadline) {
@@ -72,7 +72,12 @@ public class OtherTradeTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			signatureIntent = shadowOf(redo).getNextStartedActivity();
 		}
-		Activity signature = Robolectric.buildActivity(ElectricSignatureActivity.class, signatureIntent).setup().get();
+		return Robolectric.buildActivity(ElectricSignatureActivity.class, signatureIntent).setup().get();
+	}
+
+	@Test
+	public void voidOfAFinishedTradeIsSigned() throws Exception {
+		Activity signature = signature(voidTrade("1"));
 		assertEquals("撤销 原交易000001", ((TextView) signature.findViewById(R.id.textView_ExtraData)).getText().toString());
 		stroke(signature.findViewById(R.id.signaturePad));
 		signature.findViewById(R.id.button_OK).performClick();
@@ -81,6 +86,16 @@ public class OtherTradeTest {
 		assertEquals("撤销成功", MerchantsManagerTest.awaitDialog(null));
 		assertEquals((int) new File("//mnt//sdcard//signature.jbg").length(), (int) standIns.terminal.signatureLengths.get(0));
 		assertTrue(standIns.terminal.signatureLengths.get(0) > 0);
+	}
+
+	@Test
+	public void aCancelledSignatureSendsNoOldOne() throws Exception {
+		File earlier = new File("//mnt//sdcard//signature.jbg");
+		earlier.getParentFile().mkdirs();
+		Files.write(earlier.toPath(), "an earlier trade's".getBytes());
+		signature(voidTrade("1")).onBackPressed();
+		assertEquals("撤销失败签名失败!", MerchantsManagerTest.awaitDialog(null));
+		assertTrue(standIns.terminal.signatureLengths.isEmpty());
 	}
 
 	@Test

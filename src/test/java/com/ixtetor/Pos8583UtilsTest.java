@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,9 +81,12 @@ public class Pos8583UtilsTest {
 		readBack(Pos8583Utils.downloadPara(context, para), 2, 3, 25, 41, 42, 60);
 		readBack(Pos8583Utils.posLogin(context, para), 3, 25, 41, 42, 60);
 		readBack(Pos8583Utils.downloadICPara(context, para), 2, 3, 11, 25, 41, 42, 60, 64);
-		readBack(Pos8583Utils.downloadCAPara(context, para, 0), 2, 3, 11, 25, 41, 42, 60, 63, 64);
-		readBack(Pos8583Utils.downloadAIDPara(context, para, 1), 2, 3, 11, 25, 41, 42, 60, 63, 64);
-		readBack(Pos8583Utils.posConsume(context, para), 2, 3, 4, 11, 12, 13, 22, 25, 35, 36, 41, 42, 49, 52, 60, 62, 64);
+		IsoMessage ca = readBack(Pos8583Utils.downloadCAPara(context, para, 0), 2, 3, 11, 25, 41, 42, 60, 63, 64);
+		IsoMessage aid = readBack(Pos8583Utils.downloadAIDPara(context, para, 1), 2, 3, 11, 25, 41, 42, 60, 63, 64);
+		assertNotEquals(ca.getObjectValue(3), aid.getObjectValue(3));
+		IsoMessage sale = readBack(Pos8583Utils.posConsume(context, para), 2, 3, 4, 11, 12, 13, 22, 25, 35, 36, 41, 42, 49, 52, 60, 62, 64);
+		assertEquals("12345678", sale.getObjectValue(41));
+		assertEquals("123456789012345", sale.getObjectValue(42));
 	}
 
 	@Test
@@ -128,7 +133,8 @@ public class Pos8583UtilsTest {
 	public void truststoreAndTransTable() {
 		HttpsUtil.sClient = null;
 		assertTrue(HttpsUtil.getSSLSocketFactory(context));
-		assertTrue(HttpsUtil.sClient != null);
+		Scheme https = HttpsUtil.sClient.getConnectionManager().getSchemeRegistry().getScheme("https");
+		assertEquals(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER, ((SSLSocketFactory) https.getSocketFactory()).getHostnameVerifier());
 		Cursor tables = new TransDBHelper(context).getReadableDatabase()
 				.rawQuery("select name from sqlite_master where type='table' and name=?", new String[] { "trans" });
 		assertEquals(1, tables.getCount());

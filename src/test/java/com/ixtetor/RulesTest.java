@@ -3,6 +3,7 @@ package com.ixtetor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lorvavia.ConvertTools;
 import com.talnolor.MisComm;
@@ -13,6 +14,7 @@ import com.talnolor.MisTLV;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -74,5 +76,11 @@ public class RulesTest {
 		byte[] longLen = frame.clone();
 		longLen[2] = (byte) (frame[2] + 3);
 		assertNull(new MisInterface(longLen).getCONT());
+
+		HashSet<String> sessions = new HashSet<String>();
+		for (int i = 0; i < 50; i++) {
+			sessions.add(new String(MisComm.getLoginArray().getSESSIONID()));
+		}
+		assertTrue(sessions.size() > 10);
 	}
 }

@@ -6,7 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bluetoothutils.RFComm;
+import com.socket.SocketCommunication;
+import com.sun.net.httpserver.HttpServer;
 import com.talnolor.MisComm;
+import com.talnolor.MisConstants.TagConstants;
+import com.talnolor.MisInterface;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +75,48 @@ public class TerminalLinkTest {
 
 		assertFalse(MisDataCenter.dataSwitch(app, MisComm.getVertifyArray().getEncoder()).bSuccess);
 		assertEquals(1, MisDataCenter.dataSwitch(app, MisComm.getReadFailureTradeDetailsArray("1").getEncoder()).tlvList.size());
+
+		MisInterface noSuchTag = new MisInterface(MisComm.getLoginArray().getEncoder());
+		assertNull(MisDataCenter.getMsg(noSuchTag, TagConstants.TRAGE_DETAIL_TAG));
+		assertNull(MisDataCenterHttpBak.getMsg(noSuchTag, TagConstants.TRAGE_DETAIL_TAG));
+	}
+
+	// a host that reads the request and answers nothing
+	@Test
+	public void aFailedHostExchangeClosesItsSocket() throws Exception {
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread send = new Thread(() -> new SocketCommunication("127.0.0.1", host.getLocalPort(), 2000, 200).send(new byte[] { 0, 1, 9 }));
+			send.start();
+			try (Socket request = host.accept()) {
+				request.setSoTimeout(10000);
+				assertEquals(3, request.getInputStream().readNBytes(3).length);
+				assertEquals(-1, request.getInputStream().read());
+			}
+			send.join();
+		}
 	}
 
 	@Test
-	public void httpGatewayAndRawAnswer() {
+	public void httpGatewayAndRawAnswer() throws Exception {
 		assertTrue(MisDataCenterHttpBak.dataSwitch(app, MisComm.getLoginArray().getEncoder()).bSuccess);
 		assertEquals("940000", standIns.host.requests.get(0).getObjectValue(3).toString());
 		assertEquals(16, MisDataCenter.dataSwitchTest(app, MisComm.getConnectArray().getEncoder()).length());
+
+		// a gateway whose answer holds no package, then one shorter than its length
+		String[] answers = { "<body><respCode>9999</respCode></body>", "<body><recvPackage>AA==</recvPackage></body>" };
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] xml = answers[0].getBytes();
+			answers[0] = answers[1];
+			exchange.sendResponseHeaders(200, xml.length);
+			exchange.getResponseBody().write(xml);
+			exchange.close();
+		});
+		gateway.start();
+		System.setProperty("ixtetor.gateway.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+		for (int i = 0; i < answers.length; i++) {
+			assertEquals("HTTP数据错误!", MisDataCenterHttpBak.dataSwitch(app, MisComm.getLoginArray().getEncoder()).strMsg);
+		}
+		gateway.stop(0);
 	}
 }

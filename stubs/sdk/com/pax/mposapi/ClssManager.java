@@ -40,6 +40,8 @@ public class ClssManager {
 			if (preProcInfo == null) {
 				throw new EmvException(-3);
 			}
+			byte[] t = param.aucTransTime;
+			Terminal.show(String.format("transaction time %02X%02X%02X", t[0], t[1], t[2]));
 		}
 
 		public void appSlt(int slot, int readLogFlag) throws PiccException, IOException, ProtoException {

@@ -48,6 +48,16 @@ public class EmvManager {
 
 	public void addApp(EMV_APPLIST app) throws EmvException, IOException, ProtoException {
 		apps.add(app);
+		Terminal.show("DDOL " + dol(app.dDOL) + " TDOL " + dol(app.tDOL));
+	}
+
+	// a DOL as the app stores it: its length, then the tags and lengths
+	private static String dol(byte[] stored) {
+		StringBuilder hex = new StringBuilder();
+		for (int i = 1; i <= (stored[0] & 0xFF); i++) {
+			hex.append(String.format("%02X", stored[i]));
+		}
+		return hex.toString();
 	}
 
 	// 0 when the card's AID (tag 4F, or none) starts with an added application's AID
@@ -80,7 +90,9 @@ public class EmvManager {
 			ret = handler.onGetHolderPwd(0, 0, 3, 0);
 		}
 		if (ret == 0) {
-			ret = handler.onOnlineProc(new byte[2], new byte[6], new byte[16], new byte[0]);
+			byte[] respCode = new byte[2];
+			ret = handler.onOnlineProc(respCode, new byte[6], new byte[16], new byte[0]);
+			Terminal.show(String.format("online response %02X%02X", respCode[0], respCode[1]));
 		}
 		return ret;
 	}

@@ -12,5 +12,6 @@ public class EMV_APPLIST {
 	public byte[] TACDefault = new byte[6];
 	public byte[] AcquierId = new byte[7];
 	public byte[] dDOL = new byte[256];
+	public byte[] tDOL = new byte[256];
 	public byte[] Version = new byte[3];
 }
