@@ -16,7 +16,7 @@ public class GridViewButtonAdapter extends ArrayAdapter<GridViewButtonItem> {
 	List<GridViewButtonItem> gridViewButtonItemList;
 	
 	public GridViewButtonAdapter(Context context, List<GridViewButtonItem> gridViewButtonItemList) {
-		super(context, 2130903061, gridViewButtonItemList);
+		super(context, R.layout.grid_button_item, gridViewButtonItemList);
 		this.context = context;
 		this.gridViewButtonItemList = gridViewButtonItemList;
 	}
@@ -28,7 +28,7 @@ public class GridViewButtonAdapter extends ArrayAdapter<GridViewButtonItem> {
 		if(view == null)
 		{
 			LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
-			view = layoutInflater.inflate(2130903061, parent, false);
+			view = layoutInflater.inflate(R.layout.grid_button_item, parent, false);
 			imageButtonView = new ImageButtonView();
 			imageButtonView.imageView_Resource = (ImageView)view.findViewById(R.id.ImageView_Resource);
 			imageButtonView.textView_Name = (TextView)view.findViewById(R.id.TextView_Name);

@@ -39,7 +39,7 @@ public class HttpsUtil {
 	
 	private static final String TRUST_KETSTORE_PASSWORD = "123456";
 	private static final String TRUST_KETSTORE_DATA_PASSWORD = "123456";
-	private static int KEYSORE_ID = 2130968578;
+	private static int KEYSORE_ID = R.raw.truststore;
 	
 	public static boolean getSSLSocketFactory(Context context) {
 		try {

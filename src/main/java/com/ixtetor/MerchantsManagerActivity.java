@@ -24,8 +24,8 @@ public class MerchantsManagerActivity extends CustomWindowActivity {
 	private GridViewButtonAdapter m_gridViewButtonAdapter;
 	private List<GridViewButtonItem> m_gridViewButtonItemList;
 	private final static int m_listReourceId[] ={
-		2130837514, 2130837515, 2130837508, 
-		2130837512, 2130837511, 2130837513
+		R.drawable.main_menu_01, R.drawable.main_menu_02, R.drawable.main_menu_03, 
+		R.drawable.main_menu_04, R.drawable.main_menu_05, R.drawable.main_menu_10
 	} ;
 	private final static String m_listReourceName[] ={
 		"签到", "终端参数下载", "主密钥", "流水查询", "密码修改", "返回"
@@ -56,7 +56,7 @@ public class MerchantsManagerActivity extends CustomWindowActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130903052);
+		setContentView(R.layout.merchants_manager);
 		m_title.setText("商户管理");
 		
 		InitGridItem();
@@ -199,7 +199,7 @@ public class MerchantsManagerActivity extends CustomWindowActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
         builder.setMessage(strMessage);
         
-        builder.setIcon(2130837548).setCancelable(false);
+        builder.setIcon(R.drawable.app_tips).setCancelable(false);
         builder.setTitle(strTitle);
         
         switch(nConfirmDialogID)
