@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.talnolor.MisComm;
 import com.talnolor.MisConstants;
+import com.talnolor.MisConstants.PathCodeConstants;
 import com.talnolor.MisInterface;
 import com.talnolor.MisTLV;
 import com.socket.CommunicationResult;
@@ -77,7 +78,7 @@ public class MisDataCenter {
 		byte bImme = mMisInterface.getPATH();
 
 		switch (bImme) {
-		case -126:
+		case PathCodeConstants.TRADE_RESPONSE:
 		{
 			mDatarResult.bSuccess = true;
 			mDatarResult.strMsg = getMsg(mMisInterface);
@@ -88,20 +89,20 @@ public class MisDataCenter {
 			break;
 		}
 			
-		case -127:
+		case PathCodeConstants.HANDLE_RESPONSE:
 		{
 			mDatarResult.bSuccess = true;
 			mDatarResult.strMsg = getMsg(mMisInterface);
 			break;
 		}
-		case -123:
+		case PathCodeConstants.ECR_TRADE_RESPONSE_EXTEND:
 		{
 			mDatarResult.bSuccess = true;
 			mDatarResult.strMsg = getMsg(mMisInterface);
 			mDatarResult.tlvList = MisTLV.decoderTLV(mMisInterface.getCONT());
 			break;
 		}
-		case 0x03:
+		case PathCodeConstants.ONLINE_REQUEST:
 		{
 			// 联机申请
 			byte[] byteRecv;
@@ -135,7 +136,7 @@ public class MisDataCenter {
 			mDatarResult = dataSwitch(mContext, byteReponse);
 			break;
 		}
-		case 0x06:
+		case PathCodeConstants.ELECTRIC_SIGNATURE_REQUEST:
 		{
 			// 电子签名
 			// 组返回数据

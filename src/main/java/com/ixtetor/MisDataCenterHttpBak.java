@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.talnolor.MisComm;
 import com.talnolor.MisConstants;
+import com.talnolor.MisConstants.PathCodeConstants;
 import com.talnolor.MisInterface;
 import com.talnolor.MisTLV;
 
@@ -78,7 +79,7 @@ public class MisDataCenterHttpBak {
 		byte bImme = mMisInterface.getPATH();
 
 		switch (bImme) {
-		case -126:
+		case PathCodeConstants.TRADE_RESPONSE:
 		{
 			mDatarResult.bSuccess = true;
 			mDatarResult.strMsg = getMsg(mMisInterface);
@@ -86,13 +87,13 @@ public class MisDataCenterHttpBak {
 			break;
 		}
 			
-		case -127:
+		case PathCodeConstants.HANDLE_RESPONSE:
 		{
 			mDatarResult.bSuccess = true;
 			mDatarResult.strMsg = getMsg(mMisInterface);
 			break;
 		}
-		case 0x03:
+		case PathCodeConstants.ONLINE_REQUEST:
 		{
 			// 联机申请
 			// 加长度后Base64编码
@@ -125,7 +126,7 @@ public class MisDataCenterHttpBak {
 			mDatarResult = dataSwitch(mContext, byteReponse);
 			break;
 		}
-		case 0x06:
+		case PathCodeConstants.ELECTRIC_SIGNATURE_REQUEST:
 		{
 			// 电子签名
 			// 组返回数据
