@@ -532,11 +532,11 @@ public class CardReaderActivity extends CustomWindowActivity{
 				 * 卡片付款接口
 				 */
 				@Override
-				public int onOnlineProc(byte[] arg0, byte[] arg1, byte[] arg2, byte[] arg3) throws IOException, ProtoException {					
+				public int onOnlineProc(byte[] respCode, byte[] authCode, byte[] iAuthData, byte[] script) throws IOException, ProtoException {					
 					Log.d(TAG,"call back onOnlineProc");
 					
-					arg0[0] = 0x00;
-					arg0[1] = 0x01;
+					respCode[0] = 0x00;
+					respCode[1] = 0x01;
 					return 0;
 				}
 				
@@ -544,7 +544,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 				 * 账户选择接口
 				 */
 				@Override
-				public int onWaitAppSel(int arg0, int arg1, EMV_APPLIST[] arg2)
+				public int onWaitAppSel(int tryCnt, int appNum, EMV_APPLIST[] apps)
 						throws IOException, ProtoException {
 					
 					Log.d(TAG,"call back onVerifyPinOk");
@@ -636,7 +636,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 				/**未知标签接口
 				 */
 				@Override
-				public int onUnknownTLVData(short arg0, int arg1, byte[] arg2)
+				public int onUnknownTLVData(short tag, int len, byte[] data)
 						throws IOException, ProtoException {
 					Log.d(TAG,"call back onUnknownTLVData");
 					return 0;

@@ -59,7 +59,7 @@ public class PosLoginActivity extends CustomWindowNoMenuActivity {
 	class button_OK_OnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			switch (m_nAction) {
 			case 0:
 				String strPwd = m_editText_PWD.getText().toString();
