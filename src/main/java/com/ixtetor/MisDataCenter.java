@@ -252,8 +252,8 @@ public class MisDataCenter {
 	/*
 	 * 把服务器返回的base64的字串解码转为byte，然后去掉长度
 	 */
-	private static byte[] setPEDCount(String strCount) {
-		byte[] byteServer = Base64.decode(strCount, Base64.DEFAULT);
+	private static byte[] getNetRecvArray(String strRecv) {
+		byte[] byteServer = Base64.decode(strRecv, Base64.DEFAULT);
 		byte[] byteRecv;
 		byteRecv = new byte[byteServer.length - 2];
 		// 复制除长度外的数据

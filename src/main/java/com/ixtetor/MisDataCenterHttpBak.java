@@ -113,7 +113,7 @@ public class MisDataCenterHttpBak {
 			LinkedHashMap<String, String> resultMap = XmlUtils.xmlReader(result);
 			byteRecvString = resultMap == null ? null : resultMap.get("recvPackage");
 			//把服务器传输回来的Base64数据解码，然后拷贝除长度外的数据
-			byte[] back8583 = byteRecvString == null ? null : setPEDCount(byteRecvString);
+			byte[] back8583 = byteRecvString == null ? null : getNetRecvArray(byteRecvString);
 			if (back8583 == null) {
 				mDatarResult.bSuccess = false;
 				mDatarResult.strMsg = "HTTP数据错误!";
@@ -216,8 +216,8 @@ public class MisDataCenterHttpBak {
 	/*
 	 * 把服务器返回的base64的字串解码转为byte，然后去掉长度
 	 */
-	private static byte[] setPEDCount(String strCount) {
-		byte[] byteServer = Base64.decode(strCount, Base64.DEFAULT);
+	private static byte[] getNetRecvArray(String strRecv) {
+		byte[] byteServer = Base64.decode(strRecv, Base64.DEFAULT);
 		byte[] byteRecv;
 		if (byteServer.length < 2) {
 			return null;

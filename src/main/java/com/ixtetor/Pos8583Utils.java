@@ -45,13 +45,13 @@ public class Pos8583Utils {
 		m.setValue(60, "99", IsoType.LLLVAR, 0);
 		byte[] byte8583 = m.writeData();
 		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-		byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+		byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 		// 先要计算长度
-		int nLen = byteMTU.length + byte8583.length;
+		int nLen = byteTPDU.length + byte8583.length;
 		byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 		try {
 			byteoutputStream.write(byteLen);
-			byteoutputStream.write(byteMTU);
+			byteoutputStream.write(byteTPDU);
 			byteoutputStream.write(byte8583);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -72,10 +72,9 @@ public class Pos8583Utils {
 	}
 	
 	// 初始化MAK参数
-	public static LinkedHashMap<Integer, String> downloadKey_Parser(Context context, String strXml) {
+	public static LinkedHashMap<Integer, String> downloadKey_Parser(Context context, String strPackage) {
 		LinkedHashMap<Integer, String> hashmap = new LinkedHashMap<Integer, String>();
-		String strDecoderURL = strXml;
-		byte[] byteDecoder = Base64.decode(strDecoderURL, Base64.DEFAULT);
+		byte[] byteDecoder = Base64.decode(strPackage, Base64.DEFAULT);
 		if (byteDecoder == null || byteDecoder.length < 7) {
 			return null;
 		}
@@ -139,13 +138,13 @@ public class Pos8583Utils {
 		m.setValue(60, "00", IsoType.LLLVAR, 0);
 		byte[] byte8583 = m.writeData();
 		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-		byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+		byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 		// 先要计算长度
-		int nLen = byteMTU.length + byte8583.length;
+		int nLen = byteTPDU.length + byte8583.length;
 		byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 		try {
 			byteoutputStream.write(byteLen);
-			byteoutputStream.write(byteMTU);
+			byteoutputStream.write(byteTPDU);
 			byteoutputStream.write(byte8583);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -194,13 +193,13 @@ public class Pos8583Utils {
 		byte[] byte8583 = m.writeData();
 		byte8583 = cal8583Mac(byte8583);
 		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-		byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+		byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 		// 先要计算长度
-		int nLen = byteMTU.length + byte8583.length;
+		int nLen = byteTPDU.length + byte8583.length;
 		byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 		try {
 			byteoutputStream.write(byteLen);
-			byteoutputStream.write(byteMTU);
+			byteoutputStream.write(byteTPDU);
 			byteoutputStream.write(byte8583);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -242,13 +241,13 @@ public class Pos8583Utils {
 		
 		byte[] byte8583 = m.writeData();
 		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-		byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+		byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 		// 先要计算长度
-		int nLen = byteMTU.length + byte8583.length;
+		int nLen = byteTPDU.length + byte8583.length;
 		byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 		try {
 			byteoutputStream.write(byteLen);
-			byteoutputStream.write(byteMTU);
+			byteoutputStream.write(byteTPDU);
 			byteoutputStream.write(byte8583);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -297,13 +296,13 @@ public class Pos8583Utils {
 		byte[] byte8583 = m.writeData();
 		byte8583 = cal8583Mac(byte8583);
 		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-		byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+		byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 		// 先要计算长度
-		int nLen = byteMTU.length + byte8583.length;
+		int nLen = byteTPDU.length + byte8583.length;
 		byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 		try {
 			byteoutputStream.write(byteLen);
-			byteoutputStream.write(byteMTU);
+			byteoutputStream.write(byteTPDU);
 			byteoutputStream.write(byte8583);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -352,13 +351,13 @@ public class Pos8583Utils {
 			byte[] byte8583 = m.writeData();
 			byte8583 = cal8583Mac(byte8583);
 			ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-			byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+			byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 			// 先要计算长度
-			int nLen = byteMTU.length + byte8583.length;
+			int nLen = byteTPDU.length + byte8583.length;
 			byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 			try {
 				byteoutputStream.write(byteLen);
-				byteoutputStream.write(byteMTU);
+				byteoutputStream.write(byteTPDU);
 				byteoutputStream.write(byte8583);
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -379,10 +378,9 @@ public class Pos8583Utils {
 		}
 	
 	
-	public static LinkedHashMap<Integer, String> packetParser(Context context, String strXml) {
+	public static LinkedHashMap<Integer, String> packetParser(Context context, String strPackage) {
 		LinkedHashMap<Integer, String> hashmap = new LinkedHashMap<Integer, String>();
-		String strDecoderURL = strXml;
-		byte[] byteDecoder = Base64.decode(strDecoderURL, Base64.DEFAULT);
+		byte[] byteDecoder = Base64.decode(strPackage, Base64.DEFAULT);
 		if (byteDecoder == null || byteDecoder.length < 7) {
 			return null;
 		}
@@ -533,13 +531,13 @@ public class Pos8583Utils {
 		showByteInfo(byte8583);
 
 		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream();
-		byte[] byteMTU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
+		byte[] byteTPDU = CommunicationUtil.hexStringToByte(para_hashmap.get("TPDU"));
 		// 先要计算长度
-		int nLen = byteMTU.length + byte8583.length;
+		int nLen = byteTPDU.length + byte8583.length;
 		byte[] byteLen = CommunicationUtil.intToByteShort(nLen);
 		try {
 			byteoutputStream.write(byteLen);
-			byteoutputStream.write(byteMTU);
+			byteoutputStream.write(byteTPDU);
 			byteoutputStream.write(byte8583);
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -67,16 +67,16 @@ public class PosDatabaseOperator {
 	}
 
 	public String getParaValue(String strParaName, String strType) {
-		String strPwd = null;
+		String strValue = null;
 		Cursor cursor = m_codeDb.rawQuery("select * from t_para where PARANAME=? and TYPE=?",
 				new String[] { strParaName, strType });
 		if (cursor.getCount() != 0) {
 			cursor.moveToFirst(); // 游标指到首 行
-			strPwd = cursor.getString(cursor.getColumnIndex("PARAVALUE"));
+			strValue = cursor.getString(cursor.getColumnIndex("PARAVALUE"));
 		}
 		cursor.close();
 
-		return strPwd;
+		return strValue;
 	}
 
 	public HashMap<String, String> getParaValue(String strType) {

@@ -140,9 +140,9 @@ public class MisComm {
 		
 		// The id is not padded the way the amount is, so this TLV's value is exactly as long as
 		// the converted id.
-		byte[] byteMoney = ConvertTools.decimalStringToBCD(strID);
-		MisTLV BERtagMoney = new MisTLV(TagConstants.CONSUME_REDO_TAG, byteMoney);
-		writeTLV(BERtagMoney.getEncodeTLV());//写入TLV
+		byte[] byteID = ConvertTools.decimalStringToBCD(strID);
+		MisTLV BERtagID = new MisTLV(TagConstants.CONSUME_REDO_TAG, byteID);
+		writeTLV(BERtagID.getEncodeTLV());//写入TLV
 		
 		byte[] msgArray = getTLV();
 		
@@ -332,8 +332,8 @@ public class MisComm {
 		
 		// No SALE_TAG TLV is written here, so the content is only the signature TLV. The copying
 		// constructor keeps src's session fields.
-		MisTLV BERtagMoney = new MisTLV(TagConstants.ELECTRIC_SIGNATURE, byteJBG);
-		writeTLV(BERtagMoney.getEncodeTLV());//写入TLV
+		MisTLV BERtagSignature = new MisTLV(TagConstants.ELECTRIC_SIGNATURE, byteJBG);
+		writeTLV(BERtagSignature.getEncodeTLV());//写入TLV
 		
 		byte[] msgArray = getTLV();
 		
@@ -354,8 +354,8 @@ public class MisComm {
 		// getBytes uses the platform default charset. Under an ASCII-compatible charset, each
 		// digit becomes one byte.
 		byte[] byteID = strID.getBytes();
-		MisTLV BERtagMoney = new MisTLV(TagConstants.TRAGE_DETAIL_TAG, byteID);
-		writeTLV(BERtagMoney.getEncodeTLV());//写入TLV
+		MisTLV BERtagID = new MisTLV(TagConstants.TRAGE_DETAIL_TAG, byteID);
+		writeTLV(BERtagID.getEncodeTLV());//写入TLV
 		
 		byte[] msgArray = getTLV();
 		
@@ -377,8 +377,8 @@ public class MisComm {
 		writeTLV(BERtagSum.getEncodeTLV());//写入TLV 
 		
 		byte[] byteID = strID.getBytes();
-		MisTLV BERtagMoney = new MisTLV(TagConstants.TRAGE_DETAIL_TAG, byteID);
-		writeTLV(BERtagMoney.getEncodeTLV());//写入TLV
+		MisTLV BERtagID = new MisTLV(TagConstants.TRAGE_DETAIL_TAG, byteID);
+		writeTLV(BERtagID.getEncodeTLV());//写入TLV
 		
 		byte[] msgArray = getTLV();
 		
