@@ -644,7 +644,7 @@ public class CardReaderActivity extends CustomWindowActivity{
 			});
 			
 			EMV_APPLIST app = new EMV_APPLIST();
-			byte[] appName = new String("flash").getBytes();
+			byte[] appName = "flash".getBytes();
 			System.arraycopy(appName, 0, app.AppName, 0, appName.length);
 			byte[] aid = new byte[] { (byte) 0xA0, 0x00, 0x00, 0x03, 0x33 };
 			System.arraycopy(aid, 0, app.AID, 0, aid.length);
@@ -669,8 +669,8 @@ public class CardReaderActivity extends CustomWindowActivity{
 		    // Starts from the kernel's current parameters, so fields not set below keep their
 		    // values. Merchant ID is copied as exactly 15 bytes and terminal ID as 8.
 		    EMV_PARAM param = icEmv.getParameter();
-		    System.arraycopy(new String("111111111111111").getBytes(), 0, param.MerchId, 0, 15);  
-		    System.arraycopy(new String("12345678").getBytes(), 0, param.TermId, 0, 8);
+		    System.arraycopy("111111111111111".getBytes(), 0, param.MerchId, 0, 15);  
+		    System.arraycopy("12345678".getBytes(), 0, param.TermId, 0, 8);
 		    byte countryCode[] = {0x01,0x24};
 		    byte currencyCode[] = {0x01,0x24};
 		    System.arraycopy(countryCode, 0, param.CountryCode, 0, 2);

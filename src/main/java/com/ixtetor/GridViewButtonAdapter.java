@@ -42,7 +42,7 @@ public class GridViewButtonAdapter extends ArrayAdapter<GridViewButtonItem> {
 		GridViewButtonItem gridViewButtonItem = gridViewButtonItemList.get(position);
 		imageButtonView.imageView_Resource.setImageResource(gridViewButtonItem.nImageSourceID);
 		imageButtonView.textView_Name.setText(gridViewButtonItem.strName);
-		return (view);
+		return view;
 	}
 
 protected static class ImageButtonView

@@ -44,12 +44,10 @@ public class HttpsUtil {
 	public static boolean getSSLSocketFactory(Context context) {
 		try {
 			InputStream clientTruststoreIs = context.getResources().openRawResource(KEYSORE_ID);
-			KeyStore trustStore = null;
-			trustStore = KeyStore.getInstance("BKS");
+			KeyStore trustStore = KeyStore.getInstance("BKS");
 			trustStore.load(clientTruststoreIs,TRUST_KETSTORE_PASSWORD.toCharArray());
 			
-			SSLSocketFactory socketFactory = null;
-			socketFactory = new SSLSocketFactoryExt(trustStore);
+			SSLSocketFactory socketFactory = new SSLSocketFactoryExt(trustStore);
             socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
             
             HttpParams params = new BasicHttpParams();  
@@ -120,16 +118,12 @@ public class HttpsUtil {
 	
 	public static String makeDate() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-		String strDate = null;
-		strDate = df.format(new Date());
-		return strDate;
+		return df.format(new Date());
 	}
 	
 	public static String makeTime() {
-		String strTime = null;
 		SimpleDateFormat df = new SimpleDateFormat("HHmmss");
-		strTime = df.format(new Date());
-		return strTime;
+		return df.format(new Date());
 	}
 	
 	public static List<NameValuePair> getNameValuePairList(String strReqType, String strMerchantsID, String strPackage) {

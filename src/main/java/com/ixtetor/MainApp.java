@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class MainApp extends Application {
 
-	public static final String m_strDbFileDirection = android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+"/POSDB";
+	public static final String m_strDbFileDirection = Environment.getExternalStorageDirectory().getAbsolutePath()+"/POSDB";
 	public PosDatabaseOperator m_posDBOperator;
 	public FutureResult<Boolean> mResult = new FutureResult<Boolean>();
 	public RFComm m_rfcComm = new RFComm();
@@ -31,7 +31,7 @@ public class MainApp extends Application {
 		m_strMAC = NonVolatile.getInstance(this).bluetoothMac;
 		
 		//允许在主线程中访问网络
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > 9) {
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 			 StrictMode.setThreadPolicy(policy); 
 		}				        

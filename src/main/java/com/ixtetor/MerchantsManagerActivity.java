@@ -71,7 +71,7 @@ public class MerchantsManagerActivity extends CustomWindowActivity {
 			m_gridViewButtonItemList.add(new GridViewButtonItem(m_listReourceId[i], m_listReourceName[i]));
 		}
 		
-		m_gridView = (GridView)(findViewById(R.id.GridView_MenuItem));
+		m_gridView = (GridView) findViewById(R.id.GridView_MenuItem);
 		m_gridViewButtonAdapter = new GridViewButtonAdapter(this, m_gridViewButtonItemList);
 		m_gridView.setAdapter(m_gridViewButtonAdapter);
 		m_gridView.setOnItemClickListener(new gridView_Item_OnItemClickListener());
@@ -102,8 +102,7 @@ public class MerchantsManagerActivity extends CustomWindowActivity {
 				break;
 			case 4:	//密码修改
 				{
-					MisDataResult dataResult = null;
-					dataResult = MisDataCenter.dataSwitch(m_activity, MisComm.getDownLoadMainKeyArray().getEncoder());
+					MisDataResult dataResult = MisDataCenter.dataSwitch(m_activity, MisComm.getDownLoadMainKeyArray().getEncoder());
 					if(dataResult.tlvList != null)
 					{
 						for(int i=0;i<dataResult.tlvList.size();i++)

@@ -38,17 +38,13 @@ public class MisDataCenter {
 		MainApp mMainApp = (MainApp) mContext.getApplicationContext();
 		MisDataResult mDatarResult = new MisDataResult();
 		// 3. 连接蓝牙设备
-		boolean connect_flag;
-		connect_flag = mMainApp.m_rfcComm.connect(mMainApp.m_strMAC);
-		if (!connect_flag) {
+		if (!mMainApp.m_rfcComm.connect(mMainApp.m_strMAC)) {
 			mDatarResult.bSuccess = false;
 			mDatarResult.strMsg = "连接蓝牙设备出错!";
 			mMainApp.m_rfcComm.colse();
 			return mDatarResult;
 		}
-		boolean write_flag;
-		write_flag = mMainApp.m_rfcComm.write(byteSend);
-		if (!write_flag) {
+		if (!mMainApp.m_rfcComm.write(byteSend)) {
 			mDatarResult.bSuccess = false;
 			mDatarResult.strMsg = "发送蓝牙设备数据出错!";
 			mMainApp.m_rfcComm.colse();
@@ -105,9 +101,7 @@ public class MisDataCenter {
 		case PathCodeConstants.ONLINE_REQUEST:
 		{
 			// 联机申请
-			byte[] byteRecv;
-
-			byteRecv = setNetSendArray(mMisInterface.getCONT());
+			byte[] byteRecv = setNetSendArray(mMisInterface.getCONT());
 
 			/*
 			 * 联网代码
@@ -200,8 +194,7 @@ public class MisDataCenter {
 	 * 以2个字节作为长度一起组合
 	 */
 	private static byte[] setNetSendArray(byte[] byteBuffer) {
-		ByteArrayOutputStream // 缓存数组
-		byteoutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream(); // 缓存数组
 		// 实际总长度
 		int nLen = byteBuffer.length;
 		// 插入主报文长度
@@ -226,8 +219,7 @@ public class MisDataCenter {
 	 * 以2个字节作为长度一起组合 Base64编码
 	 */
 	private static String setNetPostString(byte[] byteBuffer) {
-		ByteArrayOutputStream // 缓存数组
-		byteoutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream(); // 缓存数组
 		// 实际总长度
 		int nLen = byteBuffer.length;
 		// 插入主报文长度
@@ -254,8 +246,7 @@ public class MisDataCenter {
 	 */
 	private static byte[] getNetRecvArray(String strRecv) {
 		byte[] byteServer = Base64.decode(strRecv, Base64.DEFAULT);
-		byte[] byteRecv;
-		byteRecv = new byte[byteServer.length - 2];
+		byte[] byteRecv = new byte[byteServer.length - 2];
 		// 复制除长度外的数据
 		System.arraycopy(byteServer, 2, byteRecv, 0,
 				byteServer.length - 2);
@@ -327,15 +318,11 @@ public class MisDataCenter {
 		// 2.获取application中的变量
 		MainApp mMainApp = (MainApp) context.getApplicationContext();
 		// 3. 连接蓝牙设备
-		boolean connect_flag;
-		connect_flag = mMainApp.m_rfcComm.connect(mMainApp.m_strMAC);
-		if (!connect_flag) {
+		if (!mMainApp.m_rfcComm.connect(mMainApp.m_strMAC)) {
 			mMainApp.m_rfcComm.colse();
 			return "连接蓝牙设备出错!";
 		}
-		boolean write_flag;
-		write_flag = mMainApp.m_rfcComm.write(byteSend);
-		if (!write_flag) {
+		if (!mMainApp.m_rfcComm.write(byteSend)) {
 			mMainApp.m_rfcComm.colse();
 			return "发送蓝牙设备数据出错!";
 		}

@@ -39,17 +39,13 @@ public class MisDataCenterHttpBak {
 		MainApp mMainApp = (MainApp) mContext.getApplicationContext();
 		MisDataResult mDatarResult = new MisDataResult();
 		// 3. 连接蓝牙设备
-		boolean connect_flag;
-		connect_flag = mMainApp.m_rfcComm.connect(mMainApp.m_strMAC);
-		if (!connect_flag) {
+		if (!mMainApp.m_rfcComm.connect(mMainApp.m_strMAC)) {
 			mDatarResult.bSuccess = false;
 			mDatarResult.strMsg = "连接蓝牙设备出错!";
 			mMainApp.m_rfcComm.colse();
 			return mDatarResult;
 		}
-		boolean write_flag;
-		write_flag = mMainApp.m_rfcComm.write(byteSend);
-		if (!write_flag) {
+		if (!mMainApp.m_rfcComm.write(byteSend)) {
 			mDatarResult.bSuccess = false;
 			mDatarResult.strMsg = "发送蓝牙设备数据出错!";
 			mMainApp.m_rfcComm.colse();
@@ -190,8 +186,7 @@ public class MisDataCenterHttpBak {
 	 * 以2个字节作为长度一起组合 Base64编码
 	 */
 	private static String setNetPostString(byte[] byteBuffer) {
-		ByteArrayOutputStream // 缓存数组
-		byteoutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteoutputStream = new ByteArrayOutputStream(); // 缓存数组
 		// 实际总长度
 		int nLen = byteBuffer.length;
 		// 插入主报文长度
@@ -296,15 +291,11 @@ public class MisDataCenterHttpBak {
 		MainApp mMainApp = (MainApp) context.getApplicationContext();
 		
 		// 3. 连接蓝牙设备
-		boolean connect_flag;
-		connect_flag = mMainApp.m_rfcComm.connect(mMainApp.m_strMAC);
-		if (!connect_flag) {
+		if (!mMainApp.m_rfcComm.connect(mMainApp.m_strMAC)) {
 			mMainApp.m_rfcComm.colse();
 			return "连接蓝牙设备出错!";
 		}
-		boolean write_flag;
-		write_flag = mMainApp.m_rfcComm.write(byteSend);
-		if (!write_flag) {
+		if (!mMainApp.m_rfcComm.write(byteSend)) {
 			mMainApp.m_rfcComm.colse();
 			return "发送蓝牙设备数据出错!";
 		}

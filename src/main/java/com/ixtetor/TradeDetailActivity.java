@@ -17,7 +17,7 @@ public class TradeDetailActivity extends CustomWindowNoMenuActivity {
 	private Button mFailureTradeButton;
 	private ProgressDialog m_progressDialog;
 
-	@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+	@SuppressLint("HandlerLeak")
 	private Handler m_handler = new Handler() {
 
 		@Override

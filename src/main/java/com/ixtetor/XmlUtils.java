@@ -69,7 +69,6 @@ public class XmlUtils{
 	
 	//发送报文数据，构造XML文本数据
 	public static String xmlMake(String strReqType, String strMerchantsID, String strPackage8583){
-		String strXml = null;
 		LinkedHashMap<String, String> hashmap = new LinkedHashMap<String, String>();
 		hashmap.put("reqType", strReqType);
 		// These values are the same in every request; only the type, customer ID, package, date
@@ -81,8 +80,7 @@ public class XmlUtils{
 		hashmap.put("reqTime", makeTime());
 		hashmap.put("sendPackage", strPackage8583);
 		
-		strXml = xmlMake(hashmap);
-		return strXml;
+		return xmlMake(hashmap);
 	}
 	//解析XML文本
 	public static LinkedHashMap<String, String> xmlReader(String strXML){
@@ -127,22 +125,14 @@ public class XmlUtils{
 	
 	//产生20140501格式日期（拼装XML标签reqDate）
 	public static String makeDate() {	
-		String strDate = null;
-		
 		// A new formatter is made on each call, so no instance is shared between threads; it uses
 		// the device's default time zone.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd"); //设置日期格式
-		strDate = df.format(new Date());// new Date()为获取当前系统时间
-		
-		return strDate;
+		return df.format(new Date());// new Date()为获取当前系统时间
 	}
 	//产生155010格式时间（拼装XML标签reqTime）
 	public static String makeTime() {
-		String strTime = null;
-		
 		SimpleDateFormat df = new SimpleDateFormat("HHmmss"); //设置时间格式
-		strTime = df.format(new Date());// new Date()为获取当前系统时间
-		
-		return strTime;
+		return df.format(new Date());// new Date()为获取当前系统时间
 	}
 }

@@ -220,6 +220,6 @@ public class SocketCommunication {
 	    	strDisp += String.format("%2X", byteInfo[i]).replace(" ", "0") + " ";
 	    }	
 		Log.e(strTag, strDisp);
-	};
+	}
 	
 }

@@ -66,9 +66,9 @@ public class MisInterface {
 			// 11 is PATH, TYPE, SESSIONID, DOWNLOAD and RSPCODE (1+1+6+1+2). LEN does not count
 			// STX, LEN itself, ETX or LRC. A 20-byte CONT gives LEN 31 (0x00 0x1F) and a 36-byte
 			// frame.
-			nLen = (short) ((short)mStaticPackLen + CONT.length);
+			nLen = (short) (mStaticPackLen + CONT.length);
 		} else {
-			nLen = (short)mStaticPackLen;
+			nLen = mStaticPackLen;
 		}
 		
 		this.LEN = shortDecimalToBYTE(nLen);
@@ -111,9 +111,9 @@ public class MisInterface {
 		
 		short nLen = 0;
 		if(CONT != null) {
-			nLen = (short) ((short)mStaticPackLen + CONT.length);
+			nLen = (short) (mStaticPackLen + CONT.length);
 		} else {
-			nLen = (short)mStaticPackLen;
+			nLen = mStaticPackLen;
 		}
 		
 		this.LEN = shortDecimalToBYTE(nLen);
