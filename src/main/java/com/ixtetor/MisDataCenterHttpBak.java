@@ -35,10 +35,10 @@ public class MisDataCenterHttpBak {
 	 */
 	public static MisDataResult dataSwitch(Context mContext, byte[] byteSend) {
 		showByteInfo("", byteSend);
-		// 2.获取application中的变量
+		// 获取application中的变量
 		MainApp mMainApp = (MainApp) mContext.getApplicationContext();
 		MisDataResult mDatarResult = new MisDataResult();
-		// 3. 连接蓝牙设备
+		// 连接蓝牙设备
 		if (!mMainApp.m_rfcComm.connect(mMainApp.m_strMAC)) {
 			mDatarResult.bSuccess = false;
 			mDatarResult.strMsg = "连接蓝牙设备出错!";
@@ -287,10 +287,10 @@ public class MisDataCenterHttpBak {
 			byte[] byteSend) {
 		
 		showByteInfo("", byteSend);
-		// 2.获取application中的变量
+		// 获取application中的变量
 		MainApp mMainApp = (MainApp) context.getApplicationContext();
 		
-		// 3. 连接蓝牙设备
+		// 连接蓝牙设备
 		if (!mMainApp.m_rfcComm.connect(mMainApp.m_strMAC)) {
 			mMainApp.m_rfcComm.colse();
 			return "连接蓝牙设备出错!";
