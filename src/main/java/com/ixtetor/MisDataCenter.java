@@ -71,9 +71,9 @@ public class MisDataCenter {
 
 		// 组返回数据
 		// 判断路由指令
-		byte bImme = mMisInterface.getPATH();
+		byte bPath = mMisInterface.getPATH();
 
-		switch (bImme) {
+		switch (bPath) {
 		case PathCodeConstants.TRADE_RESPONSE:
 		{
 			mDatarResult.bSuccess = true;

@@ -72,9 +72,9 @@ public class MisDataCenterHttpBak {
 
 		// 组返回数据
 		// 判断路由指令
-		byte bImme = mMisInterface.getPATH();
+		byte bPath = mMisInterface.getPATH();
 
-		switch (bImme) {
+		switch (bPath) {
 		case PathCodeConstants.TRADE_RESPONSE:
 		{
 			mDatarResult.bSuccess = true;
