@@ -213,11 +213,10 @@ public class MisDataCenterHttpBak {
 	 */
 	private static byte[] getNetRecvArray(String strRecv) {
 		byte[] byteServer = Base64.decode(strRecv, Base64.DEFAULT);
-		byte[] byteRecv;
 		if (byteServer.length < 2) {
 			return null;
 		}
-		byteRecv = new byte[byteServer.length - 2];
+		byte[] byteRecv = new byte[byteServer.length - 2];
 		// 复制除长度外的数据
 		System.arraycopy(byteServer, 2, byteRecv, 0,
 				byteServer.length - 2);
